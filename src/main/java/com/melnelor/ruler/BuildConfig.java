@@ -1,0 +1,5 @@
+package com.melnelor.ruler;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}
