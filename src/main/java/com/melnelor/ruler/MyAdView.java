@@ -40,6 +40,7 @@ public class MyAdView extends RelativeLayout implements MobileAdListener {
 	}
 
 	public void destroy() {
+		adMobView.destroy();
 	}
 
 	@Override

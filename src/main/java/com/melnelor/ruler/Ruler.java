@@ -181,7 +181,7 @@ public class Ruler extends View {
 
 	public String getLastInchText() {
 		float value = Math.abs(xPoint[0] - xPoint[1]);
-		float divideValue = value / (this.inchSize * CM_GRADATION_COUNT);
+		float divideValue = value / (this.inchSize * INCH_GRADATION_COUNT);
 
 		lastFormattedText = formatter.format(divideValue);
 

@@ -2,6 +2,7 @@ package com.melnelor.ruler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,8 +15,11 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
 import com.melnelor.ruler.Ruler.UNIT;
 
 import org.junit.Before;
@@ -26,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The jobs of the app, each started from MainActivity as the host builds it. The default screen
@@ -208,6 +213,32 @@ public class MainActivityTest {
 
 		Intent play = clickAboutButton(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals("market://details?id=com.melnelor.ruler", play.getDataString());
+	}
+
+	@Test
+	public void adBannerLoadsATestRequestUntilDestroyed() {
+		MyAdView myAdView = activity.findViewById(R.id.myAdView1);
+		AdView adView = myAdView.findViewById(R.id.admob_view);
+		assertEquals(View.VISIBLE, adView.getVisibility());
+		assertTrue(adView.getRequest().isTestDevice(AdRequest.DEVICE_ID_EMULATOR));
+
+		myAdView.onReceive(3);
+		assertEquals("3", ShadowLog.getLogsForTag("MobileAdView").get(0).msg);
+
+		controller.pause().stop().destroy();
+		assertNull(adView.getRequest());
+	}
+
+	@Test
+	public void lengthTextsForACaller() {
+		point2.setPoint(320);
+		assertEquals("3.81", ruler.getLastCmText());
+		assertEquals("3.81cm", ruler.getLastSizeWithUnit());
+
+		click(R.id.unit);
+		assertEquals("1.5", ruler.getLastInchText());
+		assertEquals("1.5inch", ruler.getLastSizeWithUnit());
+		assertEquals("1 1/2", ruler.changeValueUnit(UNIT.INCH, ruler.getLastTouchPoint()));
 	}
 
 	@Test

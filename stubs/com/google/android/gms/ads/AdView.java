@@ -1,6 +1,6 @@
 /*
  * Stand-in for the ad SDK's banner view, which no registry reached here serves: a plain View that
- * keeps the request it is asked to load. No ad service is reached and nothing is shown.
+ * keeps the request it is asked to load until it is destroyed. No ad service is reached and nothing is shown.
  */
 package com.google.android.gms.ads;
 
@@ -17,6 +17,10 @@ public class AdView extends View {
 
 	public void loadAd(AdRequest request) {
 		this.request = request;
+	}
+
+	public void destroy() {
+		request = null;
 	}
 
 	public AdRequest getRequest() {
