@@ -152,28 +152,30 @@ public class MainActivityTest {
 		assertEquals(" 1/8inch\n 3/16inch\n 1/4inch\n 5/16inch\n 3/8inch\n 7/16inch\n 1/2inch\n 9/16inch", text(R.id.saved_length));
 	}
 
+	/** The counter reads the step count, and each step is 1/30 of a millimetre tick and 1/48 of a
+	 * sixteenth-inch tick (10 px at 160 dpi). */
+	private void assertCalibrated(String counter, int steps) {
+		float mm = 160 / 25.4f, inch = 10;
+		assertEquals(counter, text(R.id.accumulate));
+		assertEquals(mm + steps * mm / 30f, ruler.getPixelSizeInMm(), 0.0001f);
+		assertEquals(inch + steps * inch / 48f, ruler.getPixelSizeInInch(), 0.0001f);
+	}
+
 	@Test
 	public void calibrationButtonsStepTheTickSize() {
-		float mm = ruler.getPixelSizeInMm(), inch = ruler.getPixelSizeInInch();
-
 		click(R.id.accumulate_up);
-		assertEquals("+1", text(R.id.accumulate));
-		assertEquals(mm + mm / 30f, ruler.getPixelSizeInMm(), 0.0001f);
-		assertEquals(inch + inch / 48f, ruler.getPixelSizeInInch(), 0.0001f);
+		assertCalibrated("+1", 1);
 
 		click(R.id.accumulate_down);
 		click(R.id.accumulate_down);
-		assertEquals("-1", text(R.id.accumulate));
-		assertEquals(mm - mm / 30f, ruler.getPixelSizeInMm(), 0.0001f);
-		assertEquals(inch - inch / 48f, ruler.getPixelSizeInInch(), 0.0001f);
+		assertCalibrated("-1", -1);
 
 		click(R.id.accumulate_up);
-		assertEquals("", text(R.id.accumulate));
+		assertCalibrated("", 0);
 	}
 
 	@Test
 	public void calibrationIsKeptAcrossRestarts() {
-		float mm = ruler.getPixelSizeInMm(), inch = ruler.getPixelSizeInInch();
 		click(R.id.accumulate_up);
 		click(R.id.accumulate_up);
 		controller.pause().stop().destroy();
@@ -181,9 +183,7 @@ public class MainActivityTest {
 		assertEquals(2, activity.getSharedPreferences("com.melnelor.ruler", Context.MODE_PRIVATE).getInt("ACCUMULATE", 0));
 
 		start();
-		assertEquals("+2", text(R.id.accumulate));
-		assertEquals(mm + 2 * mm / 30f, ruler.getPixelSizeInMm(), 0.0001f);
-		assertEquals(inch + 2 * inch / 48f, ruler.getPixelSizeInInch(), 0.0001f);
+		assertCalibrated("+2", 2);
 	}
 
 	private Intent clickAboutButton(int which) {
