@@ -44,11 +44,7 @@ public class MainActivityTest {
 	private Point point1, point2;
 
 	@Before
-	public void setUp() {
-		start();
-	}
-
-	private void start() {
+	public void start() {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
 		ruler = activity.findViewById(R.id.ruler);

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the ad SDK's banner view, which no registry reached here serves: a plain View that
- * keeps the request it is asked to load until it is destroyed. No ad service is reached and nothing is shown.
+ * keeps the request it is asked to load until it is destroyed. No ad service is reached and
+ * nothing is shown.
  */
 package com.google.android.gms.ads;
 
