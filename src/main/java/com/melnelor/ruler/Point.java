@@ -119,9 +119,9 @@ public class Point extends View {
 	public boolean onTouchEvent(MotionEvent event) {
 		super.onTouchEvent(event);
 
-		// The action is compared unmasked, so secondary pointer down and up events reach the
-		// default branch and leave the state unchanged.
-		switch (event.getAction()) {
+		// The action is compared masked, so lifting the tracked finger while another stays down
+		// releases the point too; a secondary pointer down leaves the state unchanged.
+		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 			Log.d("onTouch", "Point#" + pointIndex + " Down");
 
@@ -129,6 +129,7 @@ public class Point extends View {
 
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_POINTER_UP:
 		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_OUTSIDE:
 			int actionIndex = event.getActionIndex();

@@ -230,6 +230,9 @@ public class MainActivityTest {
 		point2.setPoint(320);
 		assertEquals("3.81", ruler.getLastCmText());
 		assertEquals("3.81cm", ruler.getLastSizeWithUnit());
+		// Drawing keeps the length text without its unit mark, so the unit is added once.
+		ruler.draw(new Canvas());
+		assertEquals("3.81cm", ruler.getLastSizeWithUnit());
 
 		click(R.id.unit);
 		assertEquals("1.5", ruler.getLastInchText());
