@@ -110,7 +110,8 @@ public class Ruler extends View {
 
 		lastFormattedText = changeValueUnit(unit, Math.abs(secondPoint - firstPoint));
 
-		float textWidth = textPaint.measureText(lastFormattedText + getUnitCharacter(unit));
+		String lengthText = lastFormattedText + getUnitCharacter(unit);
+		float textWidth = textPaint.measureText(lengthText);
 		// The label sits 10 px right of the rightmost point and flips to its left when it would
 		// pass the screen edge.
 		float length = (firstPoint >= secondPoint) ? firstPoint : secondPoint;
@@ -124,7 +125,7 @@ public class Ruler extends View {
 		// Midpoint of the two points, where the hint text is centred.
 		float guideWidthCenter = firstPoint > secondPoint ? ((firstPoint - secondPoint) / 2) + secondPoint : ((secondPoint - firstPoint) / 2) + firstPoint;
 
-		canvas.drawText(lastFormattedText + getUnitCharacter(unit), left, screenHeight / 8 * 3, textPaint);
+		canvas.drawText(lengthText, left, screenHeight / 8 * 3, textPaint);
 
 		if (!isMovedPoint) {
 			canvas.drawText("Move the two points to measure the length.", guideWidthCenter, screenHeight / 2, guidePaint);
