@@ -54,7 +54,7 @@ public class MainActivity extends Activity {
 		// survives restarts.
 		accumulate = getAccumulate(this);
 
-		ruler = (Ruler) findViewById(R.id.ruler);
+		ruler = findViewById(R.id.ruler);
 		ruler.setPixelSizeInmm(pixelmmSize, accumulate * mmAccumulate);
 		ruler.setPixelSizeInInch(pixelmmInchSize, accumulate * inchAccumulate);
 		ruler.setUnit(UNIT.CM);
@@ -63,26 +63,26 @@ public class MainActivity extends Activity {
 
 		// Each point needs its index and ruler before setInitial, because setInitial reports its x
 		// to the ruler straight away.
-		point1 = (Point) findViewById(R.id.point1);
+		point1 = findViewById(R.id.point1);
 		point1.setName("Start");
 		point1.setPointIndex(0);
 		point1.setRuler(ruler);
 		// Start sits at a quarter of the width and End at three quarters. With 1080 px these are
 		// 270 and 810.
 		point1.setInitial(displayMetrics.widthPixels / 4, displayMetrics.heightPixels);
-		point2 = (Point) findViewById(R.id.point2);
+		point2 = findViewById(R.id.point2);
 		point2.setName("End");
 		point2.setPointIndex(1);
 		point2.setRuler(ruler);
 		point2.setInitial(displayMetrics.widthPixels / 4 * 3, displayMetrics.heightPixels);
 
-		infoButton = (ImageButton) findViewById(R.id.info);
-		unitButton = (Button) findViewById(R.id.unit);
-		saveButton = (Button) findViewById(R.id.save);
-		reduceSizeButton = (Button) findViewById(R.id.accumulate_down);
-		expandSizeButton = (Button) findViewById(R.id.accumulate_up);
+		infoButton = findViewById(R.id.info);
+		unitButton = findViewById(R.id.unit);
+		saveButton = findViewById(R.id.save);
+		reduceSizeButton = findViewById(R.id.accumulate_down);
+		expandSizeButton = findViewById(R.id.accumulate_up);
 
-		infoButton = (ImageButton) findViewById(R.id.info);
+		infoButton = findViewById(R.id.info);
 		infoButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -164,9 +164,9 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		savedLengthTextView = (TextView) findViewById(R.id.saved_length);
+		savedLengthTextView = findViewById(R.id.saved_length);
 
-		accumulateTextView = (TextView) findViewById(R.id.accumulate);
+		accumulateTextView = findViewById(R.id.accumulate);
 
 		reduceSizeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -194,7 +194,7 @@ public class MainActivity extends Activity {
 
 		invalidateAccumulateText();
 
-		myAdView = (MyAdView) findViewById(R.id.myAdView1);
+		myAdView = findViewById(R.id.myAdView1);
 	}
 
 	@SuppressLint("DefaultLocale")

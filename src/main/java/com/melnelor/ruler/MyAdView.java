@@ -30,7 +30,7 @@ public class MyAdView extends RelativeLayout implements MobileAdListener {
 		// Inflates with attachToRoot, so the ad view is looked up on this layout below.
 		inflater.inflate(R.layout.view_myadview, this, true);
 
-		adMobView = (AdView) findViewById(R.id.admob_view);
+		adMobView = findViewById(R.id.admob_view);
 
 		// Emulators are registered as test devices and get test ads.
 		AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
