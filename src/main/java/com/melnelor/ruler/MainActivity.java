@@ -82,7 +82,6 @@ public class MainActivity extends Activity {
 		reduceSizeButton = findViewById(R.id.accumulate_down);
 		expandSizeButton = findViewById(R.id.accumulate_up);
 
-		infoButton = findViewById(R.id.info);
 		infoButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
