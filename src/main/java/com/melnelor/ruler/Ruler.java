@@ -114,12 +114,12 @@ public class Ruler extends View {
 		float textWidth = textPaint.measureText(lengthText);
 		// The label sits 10 px right of the rightmost point and flips to its left when it would
 		// pass the screen edge.
-		float length = (firstPoint >= secondPoint) ? firstPoint : secondPoint;
-		float left = length + 10;
+		float rightmostPoint = (firstPoint >= secondPoint) ? firstPoint : secondPoint;
+		float left = rightmostPoint + 10;
 		float right = left + textWidth;
 
 		if (right > screenWidth) {
-			left = length - 10 - textWidth;
+			left = rightmostPoint - 10 - textWidth;
 		}
 
 		// Midpoint of the two points, where the hint text is centred.
@@ -210,8 +210,8 @@ public class Ruler extends View {
 			int divideDegree = 32;
 			// Example: at 254 px per inch, 380 px gives 1 inch and a 126 px remainder. That is 16
 			// steps of 7.94 px, reduced to "1 1/2".
-			float s = divideValue / divideDegree;
-			int remainPart = Math.round(remainValue / s);
+			float stepSize = divideValue / divideDegree;
+			int remainPart = Math.round(remainValue / stepSize);
 
 			// A remainder that rounds to a full inch carries into the whole part.
 			if (remainPart == divideDegree) {
